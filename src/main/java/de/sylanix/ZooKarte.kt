@@ -115,8 +115,8 @@ class ZooKarte : GbaFragment() {
                     mapView.getMapboxMap().easeTo(cameraPosition, animationOptions)
                     showDetailDialog(
                         poi["name"].toString(),
-                        poi["preview"].toString(),
-                        poi["detail"].toString()
+                        poi["preview"]?.toString(),
+                        poi["detail"]?.toString()
                     )
 
 
@@ -137,8 +137,8 @@ class ZooKarte : GbaFragment() {
 
                     showDetailDialog(
                         poi["name"].toString(),
-                        poi["preview"].toString(),
-                        poi["detail"].toString()
+                        poi["preview"]?.toString(),
+                        poi["detail"]?.toString()
                     )
 
 
@@ -282,9 +282,9 @@ class ZooKarte : GbaFragment() {
                     null
                 }
 
-                // Both fields come from the POI's optional preview and detail keys. !! throws if
-                // either one was missing when the marker was built.
-                showDetailDialog(itemTitle, itemImage!!, itemLink!!)
+                // Both fields come from the POI's optional preview and detail keys; a missing one
+                // stays null, and the sheet then shows no image or no details button.
+                showDetailDialog(itemTitle, itemImage, itemLink)
 
                 // Returning true consumes the click.
                 true
@@ -412,7 +412,7 @@ class ZooKarte : GbaFragment() {
 
     // region: Marker Detail
 
-    fun showDetailDialog(title: String, image: String, link: String) {
+    fun showDetailDialog(title: String, image: String?, link: String?) {
 
         val dialog = MapSymbolBottomDialog(title, image, link, object :
             MapSymbolBottomDialog.SymbolBottomDialogListener {

@@ -288,14 +288,22 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
     }
 
     /**
-     * Resizes the captured file through CameraHelper, then sends it base64-encoded to the page's
-     * onImageResult(imageId, data). Any exception ends the call without a result.
+     * Resizes the captured file, or the image that the intent carries from the picker, through
+     * CameraHelper, then sends it base64-encoded to the page's onImageResult(imageId, data). Any
+     * exception ends the call without a result.
      */
     public void processCameraResult(Intent intent){
         try {
-            CameraHelper.processCameraResult(lastfile,900,600,90);
+            File file = lastfile;
+            if (intent != null && intent.getData() != null) {
+                file = File.createTempFile("picked", ".jpg", activity.getCacheDir());
+                try (InputStream picked = activity.getContentResolver().openInputStream(intent.getData())) {
+                    FileUtils.copyInputStreamToFile(picked, file);
+                }
+            }
+            CameraHelper.processCameraResult(file,900,600,90);
 
-            byte[] fileArray = FileUtils.readFileToByteArray(lastfile);
+            byte[] fileArray = FileUtils.readFileToByteArray(file);
             String res = Base64.encodeToString(fileArray, Base64.DEFAULT);
             String url = "javascript:onImageResult('"+escapeJsString(lastImageId)+"', '"+res+"')";
 
@@ -327,9 +335,10 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
     }
 
     @JavascriptInterface
-    public void checkPasteboard(){
+    public boolean checkPasteboard(){
         ClipboardManager vClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         boolean hasContent = vClipboard.hasPrimaryClip();
+        return hasContent;
     }
 
 
