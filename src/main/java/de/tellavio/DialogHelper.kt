@@ -8,7 +8,7 @@ class DialogHelper {
 
     /**
      * A multi-choice list with the given entries checked; the positive button hands the chosen
-     * indices and labels to callback.
+     * indices and labels to callback, none chosen too.
      */
     fun showMultiChoiceDialog(
         activity: Activity?,
@@ -23,7 +23,7 @@ class DialogHelper {
         title(text = title)
         icon(iconRes)
         message(text = content)
-        listItemsMultiChoice(items = labels, initialSelection = initialSelection.toIntArray()) { dialog, indices, items ->
+        listItemsMultiChoice(items = labels, initialSelection = initialSelection.toIntArray(), allowEmptySelection = true) { dialog, indices, items ->
             callback.selected(dialog, indices, items)
         }
         positiveButton(text = positiveText)

@@ -81,4 +81,9 @@ public abstract class AppTestBase {
     static ZooKarte zooKarte(MainActivity main) {
         return (ZooKarte) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
+
+    /** Lets posted work, fragment transactions and frames run. */
+    static void settle() {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
 }
