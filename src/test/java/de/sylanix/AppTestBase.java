@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.mapbox.maps.MapView;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -25,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.tellavio.server.StandInServer;
+import de.tellavio.webview.WebViewJavascriptInterface;
 import de.vmapit.gba.MainActivity;
 import de.vmapit.gba.component.SplashScreen;
+import de.vmapit.gba.component.map.MapLinkActivity;
 
 /**
  * Runs the app against the Tellavio stand-in server, started from its launcher as a user starts it.
@@ -34,8 +40,8 @@ import de.vmapit.gba.component.SplashScreen;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
 public abstract class AppTestBase {
-    static StandInServer server;
-    static Path uploads;
+    protected static StandInServer server;
+    protected static Path uploads;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -49,12 +55,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    static CustomApplication app() {
+    protected static CustomApplication app() {
         return (CustomApplication) RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until done holds; answers from the server arrive on other threads. */
-    static void waitFor(BooleanSupplier done) {
+    protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -68,7 +74,7 @@ public abstract class AppTestBase {
     }
 
     /** Starts the launcher, waits for both worksheets and the splash, and opens the main screen. */
-    static ActivityController<MainActivity> startApp() {
+    protected static ActivityController<MainActivity> startApp() {
         ActivityController<CustomSplashScreen> splash = Robolectric.buildActivity(CustomSplashScreen.class).setup();
         waitFor(() -> !app().getRawData().isEmpty() && !app().getCategoryData().isEmpty());
         ShadowLooper.idleMainLooper(SplashScreen.SPLASH_MILLIS, TimeUnit.MILLISECONDS);
@@ -78,12 +84,36 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, next).setup().visible();
     }
 
-    static ZooKarte zooKarte(MainActivity main) {
+    protected static ZooKarte zooKarte(MainActivity main) {
         return (ZooKarte) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** Opens the first POI's page from its marker's details button, as a user does. */
+    protected static MapLinkActivity openPage(MainActivity main) {
+        ((MapView) main.findViewById(R.id.mapView)).getChildAt(0).performClick();
+        settle();
+        ((MapSymbolBottomDialog) main.getSupportFragmentManager().findFragmentByTag("actionSheet")).getView()
+                .findViewById(R.id.showDetailsButton).performClick();
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        return Robolectric.buildActivity(MapLinkActivity.class, page).setup().get();
+    }
+
+    protected static WebView webView(MapLinkActivity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The bridge as the page's script sees it. */
+    protected static WebViewJavascriptInterface bridge(MapLinkActivity page) {
+        return (WebViewJavascriptInterface) shadowOf(webView(page)).getJavascriptInterface("Android");
+    }
+
+    protected static String lastUrl(MapLinkActivity page) {
+        return shadowOf(webView(page)).getLastLoadedUrl();
+    }
+
     /** Lets posted work, fragment transactions and frames run. */
-    static void settle() {
+    protected static void settle() {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 }

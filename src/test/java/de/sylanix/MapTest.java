@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -37,10 +35,8 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import de.tellavio.webview.WebViewJavascriptInterface;
 import de.vmapit.gba.MainActivity;
 import de.vmapit.gba.component.map.MapLinkActivity;
 
@@ -121,14 +117,10 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void job4_detailsButtonOpensThePageWithTitleAndBridge() {
-        tapMarker("Giraffen");
-        sheet().findViewById(R.id.showDetailsButton).performClick();
-        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
-        MapLinkActivity activity = Robolectric.buildActivity(MapLinkActivity.class, page).setup().get();
-        assertEquals("Giraffen", activity.getSupportActionBar().getTitle().toString());
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://de.wikipedia.org/wiki/Giraffen", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(shadowOf(webView).getJavascriptInterface("Android") instanceof WebViewJavascriptInterface);
+        MapLinkActivity page = openPage(main);
+        assertEquals("Afrikanischer Elefant", page.getSupportActionBar().getTitle().toString());
+        assertEquals("https://de.wikipedia.org/wiki/Afrikanischer_Elefant", lastUrl(page));
+        assertNotNull(bridge(page));
     }
 
     @Test
