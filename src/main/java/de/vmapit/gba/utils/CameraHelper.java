@@ -17,10 +17,11 @@ public final class CameraHelper {
     }
 
     /**
-     * A new, not yet written file in the public pictures folder, which xml/file_paths shares.
+     * A new, not yet written file in the pictures folder of the external storage, which
+     * xml/file_paths shares.
      */
     public static File createImageFile(String prefix) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return new File(dir, prefix + "_" + System.currentTimeMillis() + ".jpg");
     }
