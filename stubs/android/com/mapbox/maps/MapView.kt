@@ -4,6 +4,7 @@ package com.mapbox.maps
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.mapbox.geojson.Point
@@ -11,6 +12,10 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotation
 
 class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val mapboxMap = MapboxMap()
+
+    init {
+        setBackgroundColor(Color.rgb(228, 239, 217))
+    }
 
     fun getMapboxMap() = mapboxMap
 

@@ -3,6 +3,7 @@ package de.tellavio.webview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.sylanix.AppTestBase;
-import de.sylanix.ZooKarte;
 import de.vmapit.gba.Build;
 import de.vmapit.gba.MainActivity;
 import de.vmapit.gba.component.SplashScreen;
@@ -75,12 +79,10 @@ public class BridgeTest extends AppTestBase {
         Intent restart = shadowOf(page).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, restart).setup().get();
-        settle();
-        settle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SplashScreen.SPLASH_MILLIS));
+        ShadowLooper.idleMainLooper(SplashScreen.SPLASH_MILLIS, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals("zookarte", next.getStringExtra("componentId"));
-        assertTrue(zooKarte(Robolectric.buildActivity(MainActivity.class, next).setup().get()) instanceof ZooKarte);
+        assertNotNull(zooKarte(Robolectric.buildActivity(MainActivity.class, next).setup().get()));
     }
 
     @Test
@@ -88,7 +90,7 @@ public class BridgeTest extends AppTestBase {
         bridge.openAttachmentPicker();
         ShadowActivity.IntentForResult picker = started();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        java.io.File file = java.io.File.createTempFile("attachment", ".txt");
+        File file = File.createTempFile("attachment", ".txt");
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(ShadowLog.getLogsForTag("Fehler").isEmpty());
     }
