@@ -87,7 +87,7 @@ public class MapBoxPoiListAdapter extends ListAdapter<Map, MapBoxPoiListAdapter.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View l = LayoutInflater.from(parent.getContext()).inflate(2131492977,null);
+        View l = LayoutInflater.from(parent.getContext()).inflate(2131492977,parent,false);
         return new MyViewHolder(l);
     }
 
@@ -139,6 +139,8 @@ public class MapBoxPoiListAdapter extends ListAdapter<Map, MapBoxPoiListAdapter.
 
             if(poi.containsKey("preview")) {
                 Glide.with(this.itemView.getContext()).load(poi.get("preview").toString()).into(image);
+            } else {
+                Glide.with(this.itemView.getContext()).clear(image);
             }
 
             image.setOnClickListener(new View.OnClickListener(){

@@ -30,11 +30,26 @@ public class MapSymbolBottomDialog extends BottomSheetDialogFragment {
 
     private SymbolBottomDialogListener listener;
 
+    /**
+     * Used when the system recreates the sheet, for example after a rotation. The listener is not
+     * kept then, so onCreate closes the sheet.
+     */
+    public MapSymbolBottomDialog() {
+    }
+
     MapSymbolBottomDialog(String title, String image, String page, SymbolBottomDialogListener listener) {
         this.title = title;
         this.image = image;
         this.pageLink = page;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
@@ -78,9 +93,10 @@ public class MapSymbolBottomDialog extends BottomSheetDialogFragment {
 
     @Override
     public void onDestroy() {
-        // The listener is notified after the fragment's own teardown, so it must be non-null for
-        // the dialog's whole life.
+        // The listener is notified after the fragment's own teardown. A recreated sheet has none.
         super.onDestroy();
-        listener.onDestroy();
+        if (listener != null) {
+            listener.onDestroy();
+        }
     }
 }

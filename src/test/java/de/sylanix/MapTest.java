@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.vmapit.gba.MainActivity;
@@ -42,13 +43,15 @@ import de.vmapit.gba.component.map.MapLinkActivity;
 
 /** Jobs 2–10: the map, its markers and bottom sheet, the list, search, index and category filter. */
 public class MapTest extends AppTestBase {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private MapView mapView;
     private RecyclerView list;
 
     @Before
     public void start() {
-        main = startApp().get();
+        controller = startApp();
+        main = controller.get();
         mapView = main.findViewById(R.id.mapView);
         list = main.findViewById(R.id.poiList);
     }
@@ -113,6 +116,14 @@ public class MapTest extends AppTestBase {
         assertEquals("Giraffen", ((TextView) sheet().findViewById(R.id.marker_title)).getText().toString());
         assertEquals(View.VISIBLE, sheet().findViewById(R.id.showDetailsGroup).getVisibility());
         assertNotNull(sheet().findViewById(R.id.marker_thumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+    }
+
+    @Test
+    public void sheetClosesWhenTheScreenIsRecreated() {
+        tapMarker("Giraffen");
+        main = controller.recreate().get();
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("actionSheet"));
     }
 
     @Test
@@ -232,6 +243,10 @@ public class MapTest extends AppTestBase {
         settle();
         assertEquals(View.GONE, sheet().findViewById(R.id.showDetailsGroup).getVisibility());
         assertNull(sheet().findViewById(R.id.marker_thumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        tapMenu(0);
+        RecyclerView.ViewHolder recycled = row("Afrikanischer Elefant");
+        ((MapBoxPoiListAdapter) list.getAdapter()).bindViewHolder((MapBoxPoiListAdapter.MyViewHolder) recycled, rows().indexOf("Toiletten"));
+        assertNull(recycled.itemView.findViewById(2131296899).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
     }
 
     @Test
