@@ -99,9 +99,9 @@ class ZooKarte : GbaFragment() {
             MapBoxPoiDiffCallback(),
             object : MapBoxPoiListAdapter.ItemClickListener {
                 override fun onMarkerClicked(poi: Map<*, *>) {
-                    // Called from a list row, so showNext switches to the map before the camera
-                    // moves there.
-                    viewSwitcher!!.showNext()
+                    // Called from a list row, so showNextView switches to the map and its toggle
+                    // icon before the camera moves there.
+                    showNextView()
                     // The cast throws unless lat and lng are stored as Double.
                     val lat = poi["lat"] as Double
                     val lng = poi["lng"] as Double
@@ -124,7 +124,7 @@ class ZooKarte : GbaFragment() {
                 }
 
                 override fun onTextClicked(poi: Map<*, *>) {
-                    viewSwitcher!!.showNext()
+                    showNextView()
                     val lat = poi["lat"] as Double
                     val lng = poi["lng"] as Double
 
@@ -170,7 +170,8 @@ class ZooKarte : GbaFragment() {
         // of the images registered in the loadStyle callback below.
         mapView.getMapboxMap().subscribeMapLoaded {
 
-
+            // A recreated view loads the map again, so the counts start anew.
+            categoryCountMap.clear()
 
             val annotationApi = mapView.annotations
             val pointManager = annotationApi.createPointAnnotationManager()
@@ -254,9 +255,8 @@ class ZooKarte : GbaFragment() {
 
             }
 
-            // manager is lateinit and is set only here. Opening the category filter before the map
-            // has loaded throws UninitializedPropertyAccessException when the dialog's callback
-            // runs.
+            // manager is lateinit and is set only here. A category filter confirmed before the map
+            // has loaded finds no markers to delete.
             manager = pointManager
 
             // The full list is the base for search filtering. submitList shows it unfiltered at
@@ -488,7 +488,9 @@ class ZooKarte : GbaFragment() {
                 // All markers are removed before updatePOIs re-creates the selected ones. Without
                 // this, each filter run would stack duplicates. An empty selection leaves both the
                 // map and the list empty.
-                manager.deleteAll()
+                if (::manager.isInitialized) {
+                    manager.deleteAll()
+                }
                 filteredSymbolOptions.clear()
 
 
