@@ -213,11 +213,10 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
     }
 
     public void processAttachmentPickerResult(Intent intent) {
-        try{
-            InputStream inputStream = application.getContentResolver().openInputStream(intent.getData());
+        try (InputStream inputStream = application.getContentResolver().openInputStream(intent.getData())) {
         }
         catch (Throwable err){
-            Log.e("Fehler",err.getMessage());
+            Log.e("Fehler",String.valueOf(err.getMessage()));
         }
     }
 
