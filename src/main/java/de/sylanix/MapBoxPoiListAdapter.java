@@ -87,7 +87,7 @@ public class MapBoxPoiListAdapter extends ListAdapter<Map, MapBoxPoiListAdapter.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View l = LayoutInflater.from(parent.getContext()).inflate(2131492977,parent,false);
+        View l = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_poi_item,parent,false);
         return new MyViewHolder(l);
     }
 
@@ -123,9 +123,9 @@ public class MapBoxPoiListAdapter extends ListAdapter<Map, MapBoxPoiListAdapter.
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            title = itemView.findViewById(2131296900);
-            image = itemView.findViewById(2131296899);
-            dist = itemView.findViewById(2131296898);
+            title = itemView.findViewById(R.id.poi_title);
+            image = itemView.findViewById(R.id.poi_image);
+            dist = itemView.findViewById(R.id.poi_distance);
         }
 
         void bind(final Map poi) {

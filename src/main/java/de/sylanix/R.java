@@ -55,6 +55,9 @@ public final class R {
     public static final int marker_thumb=0x7f0901b4;
     public static final int marker_title=0x7f0901b5;
     public static final int pinSearch=0x7f09027d;
+    public static final int poi_distance=0x7f090282;
+    public static final int poi_image=0x7f090283;
+    public static final int poi_title=0x7f090284;
     public static final int poiList=0x7f090281;
     public static final int showDetailsButton=0x7f0902de;
     public static final int showDetailsGroup=0x7f0902df;
@@ -63,6 +66,7 @@ public final class R {
   }
 
   public static final class layout {
+    public static final int map_poi_item=0x7f0c0071;
     public static final int mapbox_map_fragment=0x7f0c0073;
     public static final int marker_bottomsheet=0x7f0c0076;
     public static final int marker_view=0x7f0c0077;
