@@ -90,7 +90,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
 
     @JavascriptInterface
     public int version(){
-        return de.vmapit.gba.Build.VERSION_NUMBER;
+        return Build.VERSION_NUMBER;
     }
 
     @JavascriptInterface
@@ -131,7 +131,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
             application.setActivityStarted(true);
             activity.startActivityForResult(takePictureIntent, CAMERA_RESULT);
         } else {
-            EasyPermissions.requestPermissions(activity, activity.getString(de.vmapit.R.string.resourceuploadfragment_camera_rationale),9765, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale),9765, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -163,7 +163,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
             application.setActivityStarted(true);
             CropImage.startPickImageActivity(activity);
         } else {
-            EasyPermissions.requestPermissions(activity, activity.getString(de.vmapit.R.string.resourceuploadfragment_camera_rationale),9765, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale),9765, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -318,9 +318,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
         this.filePathCallback = filePathCallback;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        String[] acceptTypes = fileChooserParams.getAcceptTypes();
-        String fileType = "*/*";
-        intent.setType(fileType);
+        intent.setType("*/*");
         activity.startActivityForResult(intent, FILE_CHOOSER_RESULT);
     }
 
@@ -328,16 +326,13 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
 
     public void processFileChooserResult(Intent intent) {
         // Hands exactly one Uri back. showFileChooser must have stored the callback first.
-        Uri[] results = null;
-        results = new Uri[]{intent.getData()};
-        filePathCallback.onReceiveValue(results);
+        filePathCallback.onReceiveValue(new Uri[]{intent.getData()});
     }
 
     @JavascriptInterface
     public boolean checkPasteboard(){
         ClipboardManager vClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        boolean hasContent = vClipboard.hasPrimaryClip();
-        return hasContent;
+        return vClipboard.hasPrimaryClip();
     }
 
 
