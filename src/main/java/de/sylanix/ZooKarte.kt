@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.ViewSwitcher
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -209,18 +208,16 @@ class ZooKarte : GbaFragment() {
                     // A missing key gives "null", and "3.0" also fails toInt(). Both throw, are
                     // swallowed below, and leave the POI with no category.
                     categoryIndex = zooPOI["category"].toString()
-                    val int = categoryIndex.toInt()
-                    allCategories.add(int)
+                    val categoryId = categoryIndex.toInt()
+                    allCategories.add(categoryId)
                     // Counts POIs per category for the filter labels. For example, three POIs in
                     // category 4 give categoryCountMap[4] = 3.
-                    if (categoryCountMap.containsKey(int)) {
-
-                    } else {
-                        categoryCountMap[int] = 0
+                    if (!categoryCountMap.containsKey(categoryId)) {
+                        categoryCountMap[categoryId] = 0
                     }
 
-                    val count: Int = categoryCountMap[int]!!
-                    categoryCountMap[int] = count + 1
+                    val count: Int = categoryCountMap[categoryId]!!
+                    categoryCountMap[categoryId] = count + 1
 
                 } catch (e: Throwable) {
 
@@ -244,11 +241,11 @@ class ZooKarte : GbaFragment() {
                 // never come back after filtering, because updatePOIs rebuilds markers from
                 // poiSymbolOptions alone.
                 if (zooPOI.containsKey("_autoId")) {
-                    val i: Int = (zooPOI["_autoId"] as Number).toInt()
-                    json.addProperty("_id", i)
-                    poiDataByAutoId[i] = zooPOI
-                    poiCategoriesByAutoId[i] = allCategories
-                    poiSymbolOptions[i] = poiOption
+                    val autoId: Int = (zooPOI["_autoId"] as Number).toInt()
+                    json.addProperty("_id", autoId)
+                    poiDataByAutoId[autoId] = zooPOI
+                    poiCategoriesByAutoId[autoId] = allCategories
+                    poiSymbolOptions[autoId] = poiOption
                 } else {
                     println("!!!!!")
                 }
@@ -430,7 +427,7 @@ class ZooKarte : GbaFragment() {
             }
         })
         dialog.show(
-            (activity as AppCompatActivity).supportFragmentManager,
+            requireActivity().supportFragmentManager,
             "actionSheet"
         )
     }
@@ -467,21 +464,21 @@ class ZooKarte : GbaFragment() {
 
         for (zooCategory in categoryData) {
             // This cast needs a Double, while the POI _autoId above accepts any Number.
-            val i = (zooCategory["_autoId"] as Double).toInt()
+            val categoryId = (zooCategory["_autoId"] as Double).toInt()
             val label = zooCategory["label"].toString()
             // Categories with no counted POI are left out, so a dialog index maps to an id only
             // through categoryNums. With ids 1, 2, 3 and only 1 and 3 counted, index 1 means
             // category 3.
-            if (categoryCountMap.containsKey(i)) {
-                categoryLabels.add("$label (${categoryCountMap[i]})")
-                categoryNums.add(i)
+            if (categoryCountMap.containsKey(categoryId)) {
+                categoryLabels.add("$label (${categoryCountMap[categoryId]})")
+                categoryNums.add(categoryId)
             }
         }
 
         val callback = object : MultiSelectCallback {
             override fun selected(
                 materialDialog: MaterialDialog,
-                ints: IntArray,
+                selectedIndices: IntArray,
                 items: List<CharSequence>
             ) {
                 materialDialog.dismiss()
@@ -500,7 +497,7 @@ class ZooKarte : GbaFragment() {
                 initialSelection.clear()
                 // A set, so a POI matched by more than one selected category is added once.
                 val visibleItemIds = HashSet<Int>()
-                for (index in ints) {
+                for (index in selectedIndices) {
                     initialSelection.add(index)
                     val catId = categoryNums[index]
 

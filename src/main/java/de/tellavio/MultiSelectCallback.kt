@@ -3,5 +3,5 @@ package de.tellavio
 import com.afollestad.materialdialogs.MaterialDialog
 
 interface MultiSelectCallback {
-    fun selected(materialDialog: MaterialDialog, ints: IntArray, items: List<CharSequence>)
+    fun selected(materialDialog: MaterialDialog, selectedIndices: IntArray, items: List<CharSequence>)
 }
