@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.vmapit.gba.MainActivity;
 import de.vmapit.gba.component.map.MapLinkActivity;
 
-/** Jobs 2–10: the map, its markers and bottom sheet, the list, search, index and category filter. */
+/** The map, its markers and bottom sheet, the list, search, index and category filter. */
 public class MapTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -99,7 +99,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job2_oneMarkerPerPoiWithItsIconAndData() {
+    public void oneMarkerPerPoiWithItsIconAndData() {
         assertEquals(14, mapView.getChildCount());
         PointAnnotation elefant = markers().get(0);
         assertEquals("elefant.png", elefant.getIconImage());
@@ -111,7 +111,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job3_markerTapOpensBottomSheetWithDetailsButton() {
+    public void markerTapOpensBottomSheetWithDetailsButton() {
         tapMarker("Giraffen");
         assertEquals("Giraffen", ((TextView) sheet().findViewById(R.id.marker_title)).getText().toString());
         assertEquals(View.VISIBLE, sheet().findViewById(R.id.showDetailsGroup).getVisibility());
@@ -127,7 +127,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job4_detailsButtonOpensThePageWithTitleAndBridge() {
+    public void detailsButtonOpensThePageWithTitleAndBridge() {
         MapLinkActivity page = openPage(main);
         assertEquals("Afrikanischer Elefant", page.getSupportActionBar().getTitle().toString());
         assertEquals("https://de.wikipedia.org/wiki/Afrikanischer_Elefant", lastUrl(page));
@@ -135,7 +135,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job5_listToggleSwitchesViewsAndIcon() {
+    public void listToggleSwitchesViewsAndIcon() {
         ViewSwitcher switcher = main.findViewById(R.id.mapBoxSwitcher);
         tapMenu(0);
         assertEquals(R.id.mapBoxListView, switcher.getCurrentView().getId());
@@ -150,7 +150,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job6_listRowsSortedByNameWithTitleAndPreview() {
+    public void listRowsSortedByNameWithTitleAndPreview() {
         tapMenu(0);
         assertEquals("Afrikanischer Elefant", rows().get(0));
         assertEquals("zwergziegen", rows().get(13));
@@ -160,7 +160,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job7_searchFiltersByNameAnyCaseAndClearRestores() {
+    public void searchFiltersByNameAnyCaseAndClearRestores() {
         tapMenu(0);
         SearchView search = main.findViewById(R.id.pinSearch);
         search.setQuery("AFF", false);
@@ -171,7 +171,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job8_indexBarScrollsToFirstNameWithTheLetter() {
+    public void indexBarScrollsToFirstNameWithTheLetter() {
         tapMenu(0);
         float y = (6 + 0.5f) * list.getHeight() / 26;
         long now = SystemClock.uptimeMillis();
@@ -181,7 +181,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job9_rowTapShowsPoiOnMapWithSheet() {
+    public void rowTapShowsPoiOnMapWithSheet() {
         tapMenu(0);
         row("Papageien").itemView.findViewById(2131296900).performClick();
         settle();
@@ -216,7 +216,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void job10_categoryFilterLeavesChosenCategoriesAndRemembersChoice() {
+    public void categoryFilterLeavesChosenCategoriesAndRemembersChoice() {
         MaterialDialog dialog = openCategories();
         List<String> labels = texts(DialogListExtKt.getRecyclerView(dialog));
         assertEquals(List.of("Tiere (11)", "Gastronomie (1)", "Service (2)"), labels);

@@ -32,7 +32,7 @@ import de.vmapit.gba.MainActivity;
 import de.vmapit.gba.component.SplashScreen;
 import de.vmapit.gba.component.map.MapLinkActivity;
 
-/** Jobs 11, 15, 17, 18, 20, 21: a POI's page calling the bridge, and the results coming back. */
+/** A POI's page calling the bridge, and the results coming back. */
 public class BridgeTest extends AppTestBase {
     private MainActivity main;
     private MapLinkActivity page;
@@ -50,7 +50,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job11_basics() {
+    public void versionPlatformAndPasteboard() {
         assertEquals(Build.VERSION_NUMBER, bridge.version());
         assertTrue(bridge.isNativeAndroid());
         assertFalse(bridge.isNativeIOS());
@@ -60,7 +60,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job15_openUrlInCustomTabOrInAppAndEmptyDoesNothing() {
+    public void openUrlInCustomTabOrInAppAndEmptyDoesNothing() {
         bridge.openUrl("", true);
         bridge.openUrl(null, false);
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -74,7 +74,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job17_restartOpensSplashThenThatComponent() {
+    public void restartOpensSplashThenThatComponent() {
         bridge.restartApp("zookarte");
         Intent restart = shadowOf(page).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job18_attachmentPickerResultOpensTheChosenFile() throws Exception {
+    public void attachmentPickerResultOpensTheChosenFile() throws Exception {
         bridge.openAttachmentPicker();
         ShadowActivity.IntentForResult picker = started();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -96,7 +96,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job20_fileInputGetsTheChosenUri() {
+    public void fileInputGetsTheChosenUri() {
         Uri[][] received = new Uri[1][];
         shadowOf(webView(page)).getWebChromeClient().onShowFileChooser(webView(page), value -> received[0] = value, new Params());
         ShadowActivity.IntentForResult chooser = started();
@@ -115,7 +115,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void job21_navigateOpensChatOrShowsComponent() {
+    public void navigateOpensChatOrShowsComponent() {
         bridge.navigate("room", "{\"channelId\":\"c1\"}", "ChatChannel");
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(MapLinkActivity.class.getName(), chat.getComponent().getClassName());

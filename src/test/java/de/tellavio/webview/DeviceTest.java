@@ -37,7 +37,7 @@ import de.sylanix.AppTestBase;
 import de.vmapit.gba.component.bonusbooklet.CaptureActivityPortrait;
 import de.vmapit.gba.component.map.MapLinkActivity;
 
-/** Jobs 12, 13, 14, 16, 19: the bridge's device jobs, with Robolectric's shadows as the device. */
+/** The bridge's device calls, with Robolectric's shadows as the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest extends AppTestBase {
     private MapLinkActivity page;
@@ -88,7 +88,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job12_locationAsksPermissionThenSendsOneFixAndStops() {
+    public void locationAsksPermissionThenSendsOneFixAndStops() {
         bridge.requestLocation();
         assertEquals(9865, shadowOf(page).getLastRequestedPermission().requestCode);
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -107,7 +107,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job13_cameraAsksPermissionThenShrinksPhotoForThePage() throws Exception {
+    public void cameraAsksPermissionThenShrinksPhotoForThePage() throws Exception {
         bridge.takePicture("");
         assertEquals(9765, shadowOf(page).getLastRequestedPermission().requestCode);
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -122,7 +122,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job14_pickedImageReachesThePageUnderItsIdUnenlarged() {
+    public void pickedImageReachesThePageUnderItsIdUnenlarged() {
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.openImagePicker("img1");
         ShadowActivity.IntentForResult picker = started();
@@ -147,7 +147,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job16_pickedMediaAreUploadedToTheServer() throws Exception {
+    public void pickedMediaAreUploadedToTheServer() throws Exception {
         pickMedia("m1");
         assertTrue(lastUrl(page), lastUrl(page).contains("'mediaPicked'") && lastUrl(page).contains("\"files\":[\"7\"]"));
         assertTrue(upload("{\"id\":\"m1\",\"url\":\"upload/m1/\"}").contains("\"success\":true"));
@@ -172,7 +172,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void job19_portraitScanReachesThePageAsEvent() {
+    public void portraitScanReachesThePageAsEvent() {
         bridge.openCodeScannerV2();
         ShadowActivity.IntentForResult scan = started();
         assertEquals(CaptureActivityPortrait.class.getName(), scan.intent.getComponent().getClassName());
