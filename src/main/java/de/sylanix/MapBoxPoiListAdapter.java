@@ -87,15 +87,12 @@ public class MapBoxPoiListAdapter extends ListAdapter<Map, MapBoxPoiListAdapter.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View l = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_poi_item,parent,false);
-        return new MyViewHolder(l);
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.map_poi_item,parent,false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Map poi = getItem(position);
-
-        holder.bind(poi);
+        holder.bind(getItem(position));
     }
 
     @Override

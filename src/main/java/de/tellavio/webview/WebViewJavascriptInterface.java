@@ -248,9 +248,8 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
      * null.
      */
     public void onEventMainThread(IntentResult result){
-        String contents = result.getContents();
         // escape the scanned text so it stays inside the single-quoted JS string
-        String content = escapeJsString(contents);
+        String content = escapeJsString(result.getContents());
 
         if(codeScanCallbackVersion==1){
             String url = "javascript:onScanResult('"+result.getFormatName()+"', '"+content+"')";
